@@ -44,13 +44,14 @@ public class DocsiteCreator {
 
 		public void error(SAXParseException exception) throws SAXException {
 			log.error(getMessage(exception), exception);
-			// Rethrowing makes validation errors abort the parse instead of only being logged.
-			throw exception;
+			// Throwing makes validation errors abort the parse instead of only being logged. The
+			// message keeps the line and column, which the failure dialog shows.
+			throw new SAXException(getMessage(exception), exception);
 		}
 
 		public void fatalError(SAXParseException exception) throws SAXException {
 			log.fatal(getMessage(exception), exception);
-			throw exception;
+			throw new SAXException(getMessage(exception), exception);
 		}
 
 	}
@@ -97,6 +98,7 @@ public class DocsiteCreator {
 		
 		// Written after processFolder, whose leftover cleanup would otherwise delete it. The
 		// stylesheet is not in any childNames, so each run deletes it and then writes it again.
+		checkCancelled();
 		InputStream css = getClass().getClassLoader().getResourceAsStream("docsite.css");
 		DocsiteTarget subfolder = target.getTargetFolder(description.getAttribute("name"));
 		try {
@@ -142,6 +144,7 @@ public class DocsiteCreator {
 
 	private void createDocument(Element desc, String docName, DocsiteSource source, DocsiteTarget target, 
 			String rootPrefix, BackLink backLink, Set<String> childNames) throws Exception {
+		checkCancelled();
 		String title = desc.getAttribute("title");
 		// getAttribute returns "" for a missing attribute, so the name is used as the title.
 		if (title == null || title.length() == 0) title = desc.getAttribute("name");
@@ -191,7 +194,18 @@ public class DocsiteCreator {
 		}	
 	}
 
+	/**
+	 * Stops the build before its next page or resource once its thread is interrupted, as
+	 * SiteCreator's cancel does.
+	 */
+	private void checkCancelled() throws InterruptedException {
+		if (Thread.currentThread().isInterrupted()) {
+			throw new InterruptedException("docsite creation cancelled");
+		}
+	}
+
 	private void copy(String fileName, DocsiteSource source, DocsiteTarget target) throws Exception{
+		checkCancelled();
 		// Source and target are compared by their string form. When they are the same location
 		// there is nothing to copy.
 		if (source.toString().equals(target.toString())) return;  // if source == target, don't do anything

@@ -4,7 +4,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 
+import local.tomas.docsite.DocsiteEntity;
 import local.tomas.docsite.DocsiteSource;
+import local.tomas.docsite.store.EntityInfo;
 
 public class DirectorySource implements DocsiteSource {
 	private final File dir;
@@ -22,7 +24,7 @@ public class DirectorySource implements DocsiteSource {
 	 * @param folderName
 	 * @return the folder
 	 */
-	public DocsiteSource getFolder(String folderName) {
+	public DocsiteSource getSourceFolder(String folderName) {
 		// Nothing is checked or created here, so a missing subfolder only shows up when a document
 		// is opened from it.
 		File subdir = new File(dir, folderName);
@@ -37,6 +39,14 @@ public class DirectorySource implements DocsiteSource {
 	public InputStream openDocument(String fileName) throws Exception {
 		// The caller owns the returned stream and must close it.
 		return new FileInputStream(new File(dir, fileName));
+	}
+
+	public DocsiteEntity getEntityInfo(String name) {
+		return EntityInfo.forFile(new File(dir, name));
+	}
+
+	public void close() {
+		// nothing is held open
 	}
 
 	@Override

@@ -7,7 +7,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 
+import local.tomas.docsite.DocsiteEntity;
 import local.tomas.docsite.DocsiteTarget;
+import local.tomas.docsite.store.EntityInfo;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -58,7 +60,7 @@ public class DirectoryTarget implements DocsiteTarget {
 	 * @param folderName
 	 * @return the folder
 	 */
-	public DocsiteTarget createFolder(String folderName) {
+	public DocsiteTarget createTargetFolder(String folderName) {
 		File subdir = new File(dir, folderName);
 		// mkdir creates only the last level, so an existing folder or a missing parent throws.
 		if(!subdir.mkdir()) {
@@ -67,7 +69,7 @@ public class DirectoryTarget implements DocsiteTarget {
 		return new DirectoryTarget(subdir);
 	}
 
-	public DocsiteTarget getFolder(String folderName) {
+	public DocsiteTarget getTargetFolder(String folderName) {
 		File subdir = new File(dir, folderName);
 		// A plain file with this name also throws.
 		if(!subdir.isDirectory()) {
@@ -76,17 +78,51 @@ public class DirectoryTarget implements DocsiteTarget {
 		return new DirectoryTarget(subdir);
 	}
 
+	public DocsiteEntity getEntityInfo(String name) {
+		return EntityInfo.forFile(new File(dir, name));
+	}
+
+	public DocsiteEntity[] listEntities() {
+		File[] files = dir.listFiles();
+		DocsiteEntity[] entities = new DocsiteEntity[files.length];
+		for (int i = 0; i < files.length; i++) {
+			entities[i] = EntityInfo.forFile(files[i]);
+		}
+		return entities;
+	}
+
+	/**
+	 * Delete a file, or a folder with all it holds.
+	 */
+	public void deleteEntity(String name) {
+		delete(new File(dir, name));
+	}
+
+	private static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child: children) {
+				delete(child);
+			}
+		}
+		if (!file.delete()) {
+			throw new RuntimeException("Failed to delete " + file.getAbsolutePath());
+		}
+	}
+
+	public void close() {
+		// nothing is held open
+	}
+
 	@Override
 	public String toString() {
 		return dir.getAbsolutePath();
 	}
 
-	@Override
 	public boolean hasFolder(String folderName) {
 		return new File(dir, folderName).isDirectory();
 	}
 
-	@Override
 	public boolean exists(String fileName) {
 		return new File(dir, fileName).exists();
 	}

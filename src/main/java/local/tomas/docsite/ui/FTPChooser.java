@@ -299,8 +299,7 @@ public class FTPChooser extends JDialog {
 		FTPStore.Options o = new FTPStore.Options();
 
 		o.host = jHostField.getText();
-		// Only runs safely when the port is all digits. A digit string beyond int range, such as
-		// 3000000000, passes updateOkButton yet makes parseInt throw NumberFormatException.
+		// updateOkButton lets OK through only for a port from 1 to 65535.
 		o.port = Integer.parseInt(jPortField.getText());
 		o.directory = jDirectoryField.getText();
 		o.user = jUserField.getText();
@@ -394,12 +393,14 @@ public class FTPChooser extends JDialog {
 	 * not
 	 */
 	protected void updateOkButton() {
-		// OK needs a non-empty host, a digits-only port ("21" passes, "" or "21a" fails), a
-		// non-empty directory and a selected locale. The user field and the passive box do not
-		// affect it.
+		// OK needs a non-empty host, a port from 1 to 65535 ("21" passes, "", "21a" or
+		// "3000000000" fails), a non-empty directory and a selected locale. The user field and
+		// the passive box do not affect it.
+		String port = jPortField.getText();
 		jOkButton
 				.setEnabled(jHostField.getText().length() > 0
-						&& jPortField.getText().matches("^\\d+$")
+						&& port.matches("^\\d{1,5}$") && Integer.parseInt(port) >= 1
+						&& Integer.parseInt(port) <= 65535
 						&& jDirectoryField.getText().length() > 0
 						&& jLocaleSelectorBox.getSelectedIndex() >= 0);
 	}

@@ -331,16 +331,20 @@ public class Main extends JFrame {
 			char[] password = queryPassword(Messages
 					.getString("SourcePassword.Title"), sourceName);
 			// A null password is treated as cancelling the prompt and stops the run before
-			// execute().
-			if (password == null)
+			// execute(); the creator is dropped so that the next press runs again.
+			if (password == null) {
+				siteCreator = null;
 				return;
+			}
 			siteCreator.setSourcePassword(password);
 		}
 		if (targetFactory.isPasswordRequired(targetName)) {
 			char[] password = queryPassword(Messages
 					.getString("TargetPassword.Title"), targetName);
-			if (password == null)
+			if (password == null) {
+				siteCreator = null;
 				return;
+			}
 			siteCreator.setTargetPassword(password);
 		}
 
@@ -443,7 +447,7 @@ public class Main extends JFrame {
 		return jDescFileButton;
 	}
 
-	private static String getFileFromURL(String url) {
+	public static String getFileFromURL(String url) {
 		return url == null || !url.startsWith(FILE_URL_PREFIX) ? url : url.substring(FILE_URL_PREFIX.length());
 	}
 
@@ -619,6 +623,7 @@ public class Main extends JFrame {
 		// is kept.
 		if (value != null)
 			jDescFileTextField.setText((String) p.getInputValue());
+		updateRunnable();
 	}
 
 	/**
@@ -654,6 +659,7 @@ public class Main extends JFrame {
 		// A null result from the dialog leaves the field as it was.
 		if (url != null)
 			jSourceDirField.setText(url);
+		updateRunnable();
 	}
 
 	/**
@@ -684,6 +690,7 @@ public class Main extends JFrame {
 		url = dlg.getURL();
 		if (url != null)
 			jTargetDirField.setText(url);
+		updateRunnable();
 	}
 
 	/**

@@ -63,8 +63,13 @@ public class SiteCreator extends SwingWorker<Object, Void> {
 				// not a URL, treat it as a local file path
 				descURL = new File(descName).toURI().toURL();
 			}
-			creator.parseDescription(descURL.openStream());
-			creator.run(source, target);
+			try {
+				creator.parseDescription(descURL.openStream());
+				creator.run(source, target);
+			} finally {
+				source.close();
+				target.close();
+			}
 
 			// The pattern's {0} receives the target name.
 			showMessageDialog((new MessageFormat(Messages.getString("SiteCreator.SuccessfullyCreated")))
@@ -92,7 +97,8 @@ public class SiteCreator extends SwingWorker<Object, Void> {
 
 	/**
 	 * Swing calls this on the event dispatch thread once doInBackground returns, which it always
-	 * does normally because every exception is caught there.
+	 * does normally because every exception is caught there, or at once on cancel, while the
+	 * build goes on to its next page or resource and stops there.
 	 */
 	@Override
 	protected void done() {
