@@ -84,8 +84,12 @@ public class DocsiteCreator {
 
 	private Element loadDescription(DocumentBuilder documentBuilder, InputStream in)
 	throws Exception {
-		Document doc = documentBuilder.parse(in);
-		in.close();
+		Document doc;
+		try {
+			doc = documentBuilder.parse(in);
+		} finally {
+			in.close();
+		}
 		Element root = doc.getDocumentElement();
 		// Merges adjacent text nodes.
 		root.normalize();
@@ -105,8 +109,8 @@ public class DocsiteCreator {
 			subfolder.createDocumentFromStream("docsite.css", css);
 		} finally {
 			subfolder.close();
+			css.close();
 		}
-		css.close();
 		
 		log.info("docsite creation complete.");
 	}
@@ -223,7 +227,8 @@ public class DocsiteCreator {
 				// check modification time of source and existing file
 				// if the existing file is newer, warn and skip copying
 				Date mod = entity.lastModified();
-				if (mod != null && mod.after(sourceEntity.lastModified())) {
+				Date sourceMod = sourceEntity.lastModified();
+				if (mod != null && sourceMod != null && mod.after(sourceMod)) {
 					log.warn("newer document will NOT be overwritten: " + target + "/" + fileName);
 					return;	
 				}
@@ -231,8 +236,11 @@ public class DocsiteCreator {
 		}
 		
 		InputStream sourceStream = source.openDocument(fileName);
-		target.createDocumentFromStream(fileName, sourceStream);
-		sourceStream.close();
+		try {
+			target.createDocumentFromStream(fileName, sourceStream);
+		} finally {
+			sourceStream.close();
+		}
 	}
 
 	private boolean isRelative(String src) {

@@ -61,8 +61,11 @@ public class DocumentCreator {
 		PrintWriter doc = target.createDocument(docName);
 		Result result = new StreamResult(doc);
 		Source domSource = new DOMSource(desc);
-		transformer.transform(domSource, result);
-		doc.close();
+		try {
+			transformer.transform(domSource, result);
+		} finally {
+			doc.close();
+		}
 	}
 
 }

@@ -12,6 +12,9 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import local.tomas.docsite.source.DirectorySource;
+import local.tomas.docsite.store.EntityInfo;
+import local.tomas.docsite.target.DirectoryTarget;
 import local.tomas.docsite.ui.Main;
 
 import org.junit.Rule;
@@ -111,6 +114,25 @@ public class DocsiteCreatorTest {
 		assertEquals("edited in the target", read(edited));
 		assertEquals(EXAMPLE_SOURCE.toPath().resolve("logo.png").toFile().length(), older.length());
 		assertTrue(new File(site, "docsite.css").isFile());
+	}
+
+	@Test
+	public void sourceWithoutDatesOverwritesExistingResources() throws Exception {
+		File target = temp.newFolder();
+		File existing = new File(target, "site/notes.txt");
+		existing.getParentFile().mkdirs();
+		Files.write(existing.toPath(), "old copy".getBytes(StandardCharsets.UTF_8));
+		DocsiteSource undated = new DirectorySource(EXAMPLE_SOURCE) {
+			@Override
+			public DocsiteEntity getEntityInfo(String name) {
+				return new EntityInfo(name, false, null);
+			}
+		};
+		DocsiteCreator creator = new DocsiteCreator();
+		creator.parseDescription(new ByteArrayInputStream(
+				"<folder name='site'><link src='notes.txt'>n</link></folder>".getBytes(StandardCharsets.UTF_8)));
+		creator.run(undated, new DirectoryTarget(target));
+		assertEquals(read(new File(EXAMPLE_SOURCE, "notes.txt")), read(existing));
 	}
 
 	@Test

@@ -47,12 +47,15 @@ public class DirectoryTarget implements DocsiteTarget {
 		// Copies at most 100 * 1024 = 102400 bytes per read.
 		byte[] buffer = new byte[100 * 1024];
 		int n;
-		// With a non-empty buffer, read returns -1 at end of stream rather than 0.
-		while ((n = stream.read(buffer)) > 0) {
-			os.write(buffer, 0, n);
+		try {
+			// With a non-empty buffer, read returns -1 at end of stream rather than 0.
+			while ((n = stream.read(buffer)) > 0) {
+				os.write(buffer, 0, n);
+			}
+		} finally {
+			// Only the output is closed here; the input stream stays with the caller.
+			os.close();
 		}
-		// Only the output is closed here; the input stream stays with the caller.
-		os.close();
 	}
 
 	/**
