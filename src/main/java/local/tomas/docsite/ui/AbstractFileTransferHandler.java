@@ -72,7 +72,7 @@ public abstract class AbstractFileTransferHandler extends TransferHandler {
 
 				// set the text component to be the file URL
 				JTextComponent tc = (JTextComponent) support.getComponent();
-				tc.setText("file:///" + file.toString());
+				tc.setText(Main.FILE_URL_PREFIX + file.toString());
 
 				main.updateRunnable();
 				return true;
