@@ -72,7 +72,7 @@ public class Main extends JFrame {
 
 	private JTextField jSourceDirField = null;
 
-	private JButton jSourceDirButton1 = null;
+	private JButton jSourceDirButton = null;
 
 	private JLabel jLabel2 = null;
 
@@ -243,7 +243,7 @@ public class Main extends JFrame {
 			jPanel.add(getJDescFileButton(), gridBagConstraints2);
 			jPanel.add(jLabel1, gridBagConstraints11);
 			jPanel.add(getJSourceDirField(), gridBagConstraints21);
-			jPanel.add(getJSourceDirButton1(), gridBagConstraints3);
+			jPanel.add(getJSourceDirButton(), gridBagConstraints3);
 			jPanel.add(jLabel2, gridBagConstraints4);
 			jPanel.add(getJTargetDirField(), gridBagConstraints5);
 			jPanel.add(getJTargetDirButton(), gridBagConstraints6);
@@ -482,22 +482,22 @@ public class Main extends JFrame {
 	}
 
 	/**
-	 * This method initializes jSourceDirButton1
+	 * This method initializes jSourceDirButton
 	 * 
 	 * @return javax.swing.JButton
 	 */
-	private JButton getJSourceDirButton1() {
-		if (jSourceDirButton1 == null) {
-			jSourceDirButton1 = new JButton();
-			jSourceDirButton1.setPreferredSize(new Dimension(100, 20));
-			jSourceDirButton1.setText(Messages.getString("Main.SourceDirSelectButton"));
-			jSourceDirButton1.addActionListener(new java.awt.event.ActionListener() {
+	private JButton getJSourceDirButton() {
+		if (jSourceDirButton == null) {
+			jSourceDirButton = new JButton();
+			jSourceDirButton.setPreferredSize(new Dimension(100, 20));
+			jSourceDirButton.setText(Messages.getString("Main.SourceDirSelectButton"));
+			jSourceDirButton.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(java.awt.event.ActionEvent e) {
 					selectSourceDirectory();
 				}
 			});
 		}
-		return jSourceDirButton1;
+		return jSourceDirButton;
 	}
 
 	protected void selectSourceDirectory() {
