@@ -57,7 +57,7 @@ public class DocumentCreator {
 		// add the root prefix
 		desc.setAttribute("root-prefix", rootPrefix);
 		
-		// transform using transformator
+		// transform using the transformer
 		PrintWriter doc = target.createDocument(docName);
 		Result result = new StreamResult(doc);
 		Source domSource = new DOMSource(desc);
