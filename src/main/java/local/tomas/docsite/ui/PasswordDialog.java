@@ -56,7 +56,7 @@ public class PasswordDialog extends JDialog {
 
 	private JPanel jPanel2 = null;
 
-	private JEditorPane jTextArea = null;
+	private JEditorPane jEditorPane = null;
 
 	public PasswordDialog(Frame owner) {
 		super(owner);
@@ -206,16 +206,16 @@ public class PasswordDialog extends JDialog {
 			flowLayout1.setAlignment(FlowLayout.LEFT);
 			jPanel2 = new JPanel();
 			jPanel2.setLayout(flowLayout1);
-			jPanel2.add(getJTextArea(), null);
+			jPanel2.add(getJEditorPane(), null);
 		}
 		return jPanel2;
 	}
 
 	/**
-	 * Replaces the generic prompt set in getJTextArea with one that includes name.
+	 * Replaces the generic prompt set in getJEditorPane with one that includes name.
 	 */
 	public void setNameInLabel(String name) {
-		jTextArea.setText(LABEL_PREFIX
+		jEditorPane.setText(LABEL_PREFIX
 				+ Messages.getString("PasswordDialog.Label", name)
 				+ LABEL_POSTFIX);
 	}
@@ -226,18 +226,18 @@ public class PasswordDialog extends JDialog {
 		return okPressed ? jPasswordField.getPassword() : null;
 	}
 
-	private JEditorPane getJTextArea() {
-		if (jTextArea == null) {
-			jTextArea = new JEditorPane();
-			jTextArea.setContentType("text/html");
-			jTextArea.setText(LABEL_PREFIX
+	private JEditorPane getJEditorPane() {
+		if (jEditorPane == null) {
+			jEditorPane = new JEditorPane();
+			jEditorPane.setContentType("text/html");
+			jEditorPane.setText(LABEL_PREFIX
 					+ Messages.getString("PasswordDialog.Label") + LABEL_POSTFIX);
 			// Read-only and not focusable, so focus and Tab go to the password field instead.
-			jTextArea.setEditable(false);
-			jTextArea.setPreferredSize(new Dimension(330, 60));
-			jTextArea.setBackground(new Color(238, 238, 238));
-			jTextArea.setFocusable(false);
+			jEditorPane.setEditable(false);
+			jEditorPane.setPreferredSize(new Dimension(330, 60));
+			jEditorPane.setBackground(new Color(238, 238, 238));
+			jEditorPane.setFocusable(false);
 		}
-		return jTextArea;
+		return jEditorPane;
 	}
 }
